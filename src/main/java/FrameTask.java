@@ -16,7 +16,7 @@ public final class FrameTask extends TimerTask
 		switch (phase)
 		{
 			case 0:
-				game.canvas.updateAnimation();
+				game.menu.updateAnimation();
 				break;
 			case 1:
 				game.gameCanvas.tick();

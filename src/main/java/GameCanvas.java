@@ -334,22 +334,22 @@ public final class GameCanvas extends Canvas {
                 // 01:58:17 drawn below: 0 is ahead of all three, 3 is behind all three. Any time
                 // under 1:56, including 0 minutes, stays 0. Two minutes or more gives 3, and 1:57
                 // gives 2.
-                if (midlet.gameCanvas.timeMinutes >= 2) {
+                if (midlet.gameCanvas.minutes >= 2) {
                     aPos = 3;
-                } else if (midlet.gameCanvas.timeMinutes == 1 && midlet.gameCanvas.timeSeconds >= 56) {
-                    if (midlet.gameCanvas.timeSeconds != 56) {
-                        if (midlet.gameCanvas.timeSeconds < 56) {
+                } else if (midlet.gameCanvas.minutes == 1 && midlet.gameCanvas.seconds >= 56) {
+                    if (midlet.gameCanvas.seconds != 56) {
+                        if (midlet.gameCanvas.seconds < 56) {
                             aPos = 1;
-                        } else if (midlet.gameCanvas.timeSeconds == 56) {
-                            if (midlet.gameCanvas.timeTicks <= 64) {
+                        } else if (midlet.gameCanvas.seconds == 56) {
+                            if (midlet.gameCanvas.deciSeconds <= 64) {
                                 aPos = 1;
                             } else {
                                 aPos = 2;
                             }
-                        } else if (midlet.gameCanvas.timeSeconds < 58) {
+                        } else if (midlet.gameCanvas.seconds < 58) {
                             aPos = 2;
-                        } else if (midlet.gameCanvas.timeSeconds == 58) {
-                            if (midlet.gameCanvas.timeTicks <= 17) {
+                        } else if (midlet.gameCanvas.seconds == 58) {
+                            if (midlet.gameCanvas.deciSeconds <= 17) {
                                 aPos = 2;
                             } else {
                                 aPos = 3;
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas {
                         } else {
                             aPos = 3;
                         }
-                    } else if (midlet.gameCanvas.timeTicks > 1) {
+                    } else if (midlet.gameCanvas.deciSeconds > 1) {
                         aPos = 1;
                     } else {
                         aPos = 0;
@@ -375,7 +375,7 @@ public final class GameCanvas extends Canvas {
                     // Times are "0" + minutes + ":" + seconds + ":" + ticks, with no padding on
                     // seconds or ticks, so 1 min 5 s 3 ticks reads "01:5:3". Only the last-place
                     // branch drops the leading zero for 10 minutes or more.
-                    String myScore = "0" + midlet.gameCanvas.timeMinutes + ":" + midlet.gameCanvas.timeSeconds + ":" + midlet.gameCanvas.timeTicks;
+                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
                     TextDraw.drawText(g, myScore, midlet.centerX, 111, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:1", midlet.centerX, 164, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:64", midlet.centerX, 215, 20, TextDraw.brightStyle);
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas {
                     yThree = 184;
                     yFour = 237;
                     TextDraw.drawText(g, "01:56:1", midlet.centerX, 111, 20, TextDraw.brightStyle);
-                    String myScore = "0" + midlet.gameCanvas.timeMinutes + ":" + midlet.gameCanvas.timeSeconds + ":" + midlet.gameCanvas.timeTicks;
+                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
                     TextDraw.drawText(g, myScore, midlet.centerX, 164, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:64 ", midlet.centerX, 215, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:58:17", midlet.centerX, 269, 20, TextDraw.brightStyle);
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas {
                     yFour = 237;
                     TextDraw.drawText(g, "01:56:1", midlet.centerX, 111, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:64 ", midlet.centerX, 164, 20, TextDraw.brightStyle);
-                    String myScore = "0" + midlet.gameCanvas.timeMinutes + ":" + midlet.gameCanvas.timeSeconds + ":" + midlet.gameCanvas.timeTicks;
+                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
                     TextDraw.drawText(g, myScore, midlet.centerX, 215, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:58:17", midlet.centerX, 269, 20, TextDraw.brightStyle);
                 } else {
@@ -409,10 +409,10 @@ public final class GameCanvas extends Canvas {
                     TextDraw.drawText(g, "01:56:64 ", midlet.centerX, 164, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:58:17", midlet.centerX, 215, 20, TextDraw.brightStyle);
                     String myScore;
-                    if (midlet.gameCanvas.timeMinutes < 10) {
-                        myScore = "0" + midlet.gameCanvas.timeMinutes + ":" + midlet.gameCanvas.timeSeconds + ":" + midlet.gameCanvas.timeTicks;
+                    if (midlet.gameCanvas.minutes < 10) {
+                        myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
                     } else {
-                        myScore = midlet.gameCanvas.timeMinutes + ":" + midlet.gameCanvas.timeSeconds + ":" + midlet.gameCanvas.timeTicks;
+                        myScore = midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
                     }
                     TextDraw.drawText(g, myScore, midlet.centerX, 269, 20, TextDraw.brightStyle);
                 }
@@ -435,9 +435,9 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                // Rival icons go top to bottom in the order rivalOne, rivalThree, rivalTwo among
+                // Rival icons go top to bottom in the order rivalA, rivalC, rivalB among
                 // the rows the player does not take.
-                switch (midlet.gameCanvas.rivalOne.colorIndex) {
+                switch (midlet.gameCanvas.rivalA.spare) {
                     case 0:
                         g.drawImage(rankBlueCarImage, 120, yTwo, Graphics.TOP | Graphics.HCENTER);
                         break;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                switch (midlet.gameCanvas.rivalThree.colorIndex) {
+                switch (midlet.gameCanvas.rivalC.spare) {
                     case 0:
                         g.drawImage(rankBlueCarImage, 120, yThree, Graphics.TOP | Graphics.HCENTER);
                         break;
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                switch (midlet.gameCanvas.rivalTwo.colorIndex) {
+                switch (midlet.gameCanvas.rivalB.spare) {
                     case 0:
                         g.drawImage(rankBlueCarImage, 120, yFour, Graphics.TOP | Graphics.HCENTER);
                         break;
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas {
                 g.fillRect(83, 135, 72, 18);
                 g.setColor(0x353535);
                 g.drawRect(83, 135, 72, 18);
-                String myScore = "0" + midlet.gameCanvas.timeMinutes + ":" + midlet.gameCanvas.timeSeconds + ":" + midlet.gameCanvas.timeTicks;
+                String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
                 TextDraw.drawText(g, myScore, midlet.centerX, 141, 20, TextDraw.brightStyle);
                 switch (carIndex) {
                     case 0:
@@ -660,9 +660,9 @@ public final class GameCanvas extends Canvas {
                 // not held at once. loadImages must run again before any menu screen is drawn, and
                 // it never restores logoImage or introImage, which only the constructor loads.
                 releaseImages();
-                midlet.gameCanvas.loadResources();
+                midlet.gameCanvas.loadImages();
                 midlet.gameCanvas.paused = false;
-                midlet.gameCanvas.stopped = false;
+                midlet.gameCanvas.inMenu = false;
                 midlet.gameThread.phase = 1;
                 midlet.display.setCurrent(midlet.gameCanvas);
                 break;
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas {
                 } catch (Exception e) {
                 }
                 releaseImages();
-                midlet.gameCanvas.loadResources();
+                midlet.gameCanvas.loadImages();
                 midlet.gameCanvas.resetRace();
                 midlet.gameThread.phase = 1;
                 midlet.gameCanvas.paused = false;
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas {
                     // overwrite the last slot.
                     if (count == (scoreCount - 1)) {
                         screenState = 28;
-                        midlet.display.setCurrent(midlet.menuCanvas);
+                        midlet.display.setCurrent(midlet.menu);
                     }
                 }
             }
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas {
                         hs.getResponseCode();
                     } catch (Exception e) {
                     }
-                    midlet.menuCanvas.screenState = 2;
+                    midlet.menu.screenState = 2;
                 } else {
                     screenState = 2;
                 }

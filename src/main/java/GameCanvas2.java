@@ -730,7 +730,7 @@ public final class GameCanvas2 extends Canvas {
         if (paused) {
             g.setColor(158, 158, 158);
             g.fillRect(5, 150, 230, 20);
-            TextRenderer.drawText(g, "PAUSE", 120, 156, 20, TextRenderer.pauseStyle);
+            TextDraw.drawText(g, "PAUSE", 120, 156, 20, TextDraw.pauseStyle);
             return;
         }
         // Nothing is drawn once the race is finished; tick switches to the menu on its next call.
@@ -976,7 +976,7 @@ public final class GameCanvas2 extends Canvas {
                 g.drawImage(digitImages[Integer.parseInt(s.substring(2))], 126, 6, 20);
             }
         }
-        TextRenderer.drawText(g, "KMH", 140, 6, 0, TextRenderer.hudStyle);
+        TextDraw.drawText(g, "KMH", 140, 6, 0, TextDraw.hudStyle);
         // Shows the current lap as 1 to 5 against a fixed total of 5.
         g.drawImage(digitImages[lap + 1], 198, 6, 20);
         g.drawImage(slashImage, 204, 6, 20);
@@ -1468,7 +1468,7 @@ public final class GameCanvas2 extends Canvas {
                 midlet.menu.mainMenuItems[0] = "Continue Game";
                 midlet.menu.menuIndex = 0;
                 midlet.menu.screenState = 3;
-                midlet.gameLoop.state = 0;
+                midlet.gameThread.phase = 0;
                 midlet.display.setCurrent(midlet.menu);
                 break;
 
@@ -2430,7 +2430,7 @@ public final class GameCanvas2 extends Canvas {
                 inMenu = false;
                 midlet.menu.menuIndex = 0;
                 midlet.menu.mainMenuItems[0] = "Start Game";
-                midlet.gameLoop.state = 0;
+                midlet.gameThread.phase = 0;
                 midlet.display.setCurrent(midlet.menu);
             } else if (!introOver) {
                 introTimer++;
