@@ -49,6 +49,7 @@ public final class CarPhysics
 				posY += carryY;
 				fracX += carryX;
 				fracY += carryY;
+				return;
 			case 3:
 				accumX += speed * 1000 / 5 * 3;
 				accumY -= speed * 1000 / 5 * 2;

@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas {
                 if (midlet.gameCanvas.minutes >= 2) {
                     aPos = 3;
                 } else if (midlet.gameCanvas.minutes == 1 && midlet.gameCanvas.seconds >= 56) {
-                    if (midlet.gameCanvas.seconds != 56) {
+                    if (midlet.gameCanvas.seconds != 56 || midlet.gameCanvas.deciSeconds > 64) {
                         if (midlet.gameCanvas.seconds < 56) {
                             aPos = 1;
                         } else if (midlet.gameCanvas.seconds == 56) {
