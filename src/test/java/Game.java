@@ -22,6 +22,8 @@ final class Game {
         Headless.main(args);
         midlet = (FormulaFirestorm) MIDletBridge.getCurrentMIDlet();
         midlet.gameThread.cancel();
+        // a tick the timer had under way may still finish
+        Thread.sleep(100);
         waitShown(midlet.menu);
         // the emulator paints a canvas once when it is shown; let that paint land first
         for (int i = 0; i < 500 && midlet.menu.splashProgress == 0 && midlet.menu.screenState == 0; i++) {
