@@ -432,7 +432,7 @@ public final class CarPhysics
 				}
 				return;
 			case 204:
-				if ((posX + 13) >= 574 && (posX + 13) <= 586 && (posY + 13) >= 197 && (posY + 13) <= 282)
+				if ((posX + 13) >= 574 && (posX + 13) <= 586 && (posY + 13) >= 197 && (posY + 13) <= 302)
 				{
 					if (checkpoint == 8)
 					{

@@ -2161,21 +2161,17 @@ public final class GameCanvas2 extends Canvas {
                 break;
         }
         // Ahead of a rival means more laps, or the same lap and a higher checkpoint. Rank 0 is
-        // ahead of all three, and each rival still ahead pushes it down a place, checked in the
-        // order C, A, B.
+        // ahead of all three, and each rival still ahead pushes it down a place.
         if (midlet.menu.modeIndex == 1) {
+            rank = 3;
             if ((lap == rivalC.lapCount && checkpoint > rivalC.checkpoint) || lap > rivalC.lapCount) {
-                if ((lap == rivalA.lapCount && checkpoint > rivalA.checkpoint) || lap > rivalA.lapCount) {
-                    if ((lap == rivalB.lapCount && checkpoint > rivalB.checkpoint) || lap > rivalB.lapCount) {
-                        rank = 0;
-                    } else {
-                        rank = 1;
-                    }
-                } else {
-                    rank = 2;
-                }
-            } else {
-                rank = 3;
+                rank--;
+            }
+            if ((lap == rivalA.lapCount && checkpoint > rivalA.checkpoint) || lap > rivalA.lapCount) {
+                rank--;
+            }
+            if ((lap == rivalB.lapCount && checkpoint > rivalB.checkpoint) || lap > rivalB.lapCount) {
+                rank--;
             }
         }
     }
@@ -2414,10 +2410,9 @@ public final class GameCanvas2 extends Canvas {
         if (!paused) {
             if (levelDone) {
                 if (midlet.menu.modeIndex == 1) {
-                    // Score starts at 4500 and loses one point per time unit, 100 units per
-                    // second. For example, 2:30:40 gives 4500 - 1200 - 300 - 40 = 2960; it never
-                    // goes below 0.
-                    score = 4500 - (minutes * 600) - (seconds * 10) - deciSeconds;
+                    // Score starts at 4500 and loses 10 points a second, one for each tenth. For
+                    // example, 2:30:40 gives 4500 - 1200 - 300 - 4 = 2996; it never goes below 0.
+                    score = 4500 - (minutes * 600) - (seconds * 10) - deciSeconds / 10;
                     if (score < 0) {
                         score = 0;
                     }

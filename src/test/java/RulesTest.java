@@ -87,13 +87,14 @@ public class RulesTest {
         Game game = raceUnderWay(1);
         GameCanvas2 race = game.midlet.gameCanvas;
         race.lap = 2;
-        int[][] laps = {{1, 1, 1}, {1, 1, 3}, {3, 1, 1}, {1, 3, 1}};
+        // laps of rivals A, B and C, each row with one more of them ahead
+        int[][] laps = {{1, 1, 1}, {1, 1, 3}, {3, 1, 3}, {3, 3, 3}};
         for (int rank = 0; rank < 4; rank++) {
             race.rivalA.lapCount = laps[rank][0];
             race.rivalB.lapCount = laps[rank][1];
             race.rivalC.lapCount = laps[rank][2];
             game.frames(1);
-            assertEquals(new int[]{0, 3, 2, 1}[rank], race.rank);
+            assertEquals(rank, race.rank);
         }
     }
 
@@ -112,7 +113,7 @@ public class RulesTest {
     }
 
     @Test
-    public void theScoreLosesAPointATimeUnitAndStopsAtZero() throws Exception {
+    public void theScoreLosesTenPointsASecondAndStopsAtZero() throws Exception {
         Game game = raceUnderWay(1);
         GameCanvas2 race = game.midlet.gameCanvas;
         race.minutes = 2;
@@ -120,8 +121,18 @@ public class RulesTest {
         race.deciSeconds = 40;
         race.levelDone = true;
         game.midlet.gameThread.run();
-        assertEquals(2960, race.score);
+        assertEquals(2996, race.score);
         assertEquals(24, game.midlet.menu.screenState);
+        // a later finish never scores more
+        race.deciSeconds = 99;
+        game.midlet.gameThread.phase = 1;
+        game.midlet.gameThread.run();
+        int earlier = race.score;
+        race.seconds = 31;
+        race.deciSeconds = 0;
+        game.midlet.gameThread.phase = 1;
+        game.midlet.gameThread.run();
+        assertTrue(race.score < earlier);
         race.minutes = 7;
         game.midlet.gameThread.phase = 1;
         game.midlet.gameThread.run();
@@ -175,5 +186,19 @@ public class RulesTest {
         rival.update();
         assertEquals(4, rival.posX);
         assertEquals(-6, rival.posY);
+    }
+
+    @Test
+    public void aRivalCountsAGateInEachTileThatTheGateCrosses() {
+        // the gate after checkpoint 8 runs from y 197 to 302 across tiles 104 and 204
+        for (int tile : new int[]{104, 204}) {
+            CarPhysics rival = new CarPhysics(null);
+            rival.tileIndex = tile;
+            rival.checkpoint = 8;
+            rival.posX = 580 - 13;
+            rival.posY = 290 - 13;
+            rival.update();
+            assertEquals("tile " + tile, 9, rival.checkpoint);
+        }
     }
 }
