@@ -833,6 +833,8 @@ public final class GameCanvas extends Canvas {
      * not used. Any failure returns to the main menu.
      */
     private void fetchGlobalScores() {
+        HttpConnection hs = null;
+        InputStream is = null;
         try {
             response = "";
             StringBuffer sb = new StringBuffer("http://www.quillfin.example/backend/globalhighscore1.asp?game=");
@@ -841,8 +843,8 @@ public final class GameCanvas extends Canvas {
             sb.append(encodeParam(midlet.submitForm.playerName));
             sb.append("&email=");
             sb.append(encodeParam(midlet.submitForm.email));
-            HttpConnection hs = (HttpConnection) Connector.open(sb.toString());
-            InputStream is = hs.openInputStream();
+            hs = (HttpConnection) Connector.open(sb.toString());
+            is = hs.openInputStream();
             hs.getLength();
             hs.getResponseCode();
             int read = 0;
@@ -853,6 +855,16 @@ public final class GameCanvas extends Canvas {
         } catch (Exception anExp) {
             screenState = 2;
             anExp.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (hs != null) {
+                    hs.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -981,7 +993,11 @@ public final class GameCanvas extends Canvas {
                         HttpConnection hs = (HttpConnection) Connector.open(se.toString());
                         // Only the response code is read, which makes HttpConnection send the
                         // request. The result and any error are ignored.
-                        hs.getResponseCode();
+                        try {
+                            hs.getResponseCode();
+                        } finally {
+                            hs.close();
+                        }
                     } catch (Exception e) {
                     }
                     midlet.menu.screenState = 2;

@@ -1,10 +1,16 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -86,6 +92,34 @@ public class OnlineTest {
         game.choose(4);
         game.press(42);
         assertEquals(2, game.midlet.menu.screenState);
+    }
+
+    @Test
+    public void aScorecardThatFailsLetsGoOfItsConnection() throws Exception {
+        Game game = new Game();
+        game.toMainMenu();
+        game.choose(4);
+        boolean[] open = {true};
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("http.proxyPort", "" + listener.getLocalPort());
+            Thread endpoint = new Thread(() -> {
+                try (Socket client = listener.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 4\r\n\r\nnone".getBytes("UTF-8"));
+                    client.setSoTimeout(3000);
+                    open[0] = request.read() != -1;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            endpoint.start();
+            game.press(42);
+            endpoint.join();
+        }
+        assertEquals(2, game.midlet.menu.screenState);
+        assertFalse(open[0]);
     }
 
     @Test
