@@ -116,7 +116,7 @@ public class OnlineTest {
             });
             endpoint.start();
             game.press(42);
-            endpoint.join();
+            endpoint.join(10000);
         }
         assertEquals(2, game.midlet.menu.screenState);
         assertFalse(open[0]);
