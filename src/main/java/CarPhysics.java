@@ -5,7 +5,7 @@ public final class CarPhysics
 	 * fracY hold the offset inside the current 128-pixel tile.
 	 */
 	int accumX, accumY, carryX, carryY, fracX, fracY, speed, heading, turnDirection,
-			frameCount = 0, tileIndex, checkpoint = 0, lapCount = 0, spare, posX, posY, targetHeading = -1;
+			frameCount = 0, tileIndex, checkpoint = 0, lapCount = 0, colorIndex, posX, posY, targetHeading = -1;
 
 	/**
 	 * Moves the car one step along one of 20 headings. Heading 0 is up, 5 right, 10 down and 15

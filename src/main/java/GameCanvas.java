@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas {
                 }
                 // Rival icons go top to bottom in the order rivalA, rivalC, rivalB among
                 // the rows the player does not take.
-                switch (midlet.gameCanvas.rivalA.spare) {
+                switch (midlet.gameCanvas.rivalA.colorIndex) {
                     case 0:
                         g.drawImage(rankBlueCarImage, 120, yTwo, Graphics.TOP | Graphics.HCENTER);
                         break;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                switch (midlet.gameCanvas.rivalC.spare) {
+                switch (midlet.gameCanvas.rivalC.colorIndex) {
                     case 0:
                         g.drawImage(rankBlueCarImage, 120, yThree, Graphics.TOP | Graphics.HCENTER);
                         break;
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas {
                     default:
                         break;
                 }
-                switch (midlet.gameCanvas.rivalB.spare) {
+                switch (midlet.gameCanvas.rivalB.colorIndex) {
                     case 0:
                         g.drawImage(rankBlueCarImage, 120, yFour, Graphics.TOP | Graphics.HCENTER);
                         break;

@@ -282,53 +282,53 @@ public final class GameCanvas2 extends Canvas {
                     // orders the last two.
                     switch (Math.abs(random.nextInt() % 3) + 1) {
                         case 1:
-                            // spare holds the colour index in carIndex numbering (0 blue, 1 green,
-                            // 2 red, 3 yellow), so it never equals the player's own colour.
-                            rivalA.spare = 1;
+                            // colorIndex uses carIndex numbering (0 blue, 1 green, 2 red, 3 yellow),
+                            // so it never equals the player's own colour.
+                            rivalA.colorIndex = 1;
                             rivalSpriteA = new Sprite(greenImage, 24, 24);
                             // nextInt() % 2 is 0 or ±1, so the even case has about half the
                             // chance.
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 2;
+                                rivalB.colorIndex = 2;
                                 rivalSpriteB = new Sprite(redImage, 24, 24);
-                                rivalC.spare = 3;
+                                rivalC.colorIndex = 3;
                                 rivalSpriteC = new Sprite(yellowImage, 24, 24);
                             } else {
-                                rivalB.spare = 3;
+                                rivalB.colorIndex = 3;
                                 rivalSpriteB = new Sprite(yellowImage, 24, 24);
-                                rivalC.spare = 2;
+                                rivalC.colorIndex = 2;
                                 rivalSpriteC = new Sprite(redImage, 24, 24);
                             }
                             break;
 
                         case 2:
-                            rivalA.spare = 2;
+                            rivalA.colorIndex = 2;
                             rivalSpriteA = new Sprite(redImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 1;
+                                rivalB.colorIndex = 1;
                                 rivalSpriteB = new Sprite(greenImage, 24, 24);
-                                rivalC.spare = 3;
+                                rivalC.colorIndex = 3;
                                 rivalSpriteC = new Sprite(yellowImage, 24, 24);
                             } else {
-                                rivalB.spare = 3;
+                                rivalB.colorIndex = 3;
                                 rivalSpriteB = new Sprite(yellowImage, 24, 24);
-                                rivalC.spare = 1;
+                                rivalC.colorIndex = 1;
                                 rivalSpriteC = new Sprite(greenImage, 24, 24);
                             }
                             break;
 
                         case 3:
-                            rivalA.spare = 3;
+                            rivalA.colorIndex = 3;
                             rivalSpriteA = new Sprite(yellowImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 1;
+                                rivalB.colorIndex = 1;
                                 rivalSpriteB = new Sprite(greenImage, 24, 24);
-                                rivalC.spare = 2;
+                                rivalC.colorIndex = 2;
                                 rivalSpriteC = new Sprite(redImage, 24, 24);
                             } else {
-                                rivalB.spare = 2;
+                                rivalB.colorIndex = 2;
                                 rivalSpriteB = new Sprite(redImage, 24, 24);
-                                rivalC.spare = 1;
+                                rivalC.colorIndex = 1;
                                 rivalSpriteC = new Sprite(greenImage, 24, 24);
                             }
                             break;
@@ -340,49 +340,49 @@ public final class GameCanvas2 extends Canvas {
                     playerSprite.setFrame(5);
                     switch (Math.abs(random.nextInt() % 3) + 1) {
                         case 1:
-                            rivalA.spare = 0;
+                            rivalA.colorIndex = 0;
                             rivalSpriteA = new Sprite(blueImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 2;
+                                rivalB.colorIndex = 2;
                                 rivalSpriteB = new Sprite(redImage, 24, 24);
-                                rivalC.spare = 3;
+                                rivalC.colorIndex = 3;
                                 rivalSpriteC = new Sprite(yellowImage, 24, 24);
                             } else {
-                                rivalB.spare = 3;
+                                rivalB.colorIndex = 3;
                                 rivalSpriteB = new Sprite(yellowImage, 24, 24);
-                                rivalC.spare = 2;
+                                rivalC.colorIndex = 2;
                                 rivalSpriteC = new Sprite(redImage, 24, 24);
                             }
                             break;
 
                         case 2:
-                            rivalA.spare = 2;
+                            rivalA.colorIndex = 2;
                             rivalSpriteA = new Sprite(redImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 0;
+                                rivalB.colorIndex = 0;
                                 rivalSpriteB = new Sprite(blueImage, 24, 24);
-                                rivalC.spare = 3;
+                                rivalC.colorIndex = 3;
                                 rivalSpriteC = new Sprite(yellowImage, 24, 24);
                             } else {
-                                rivalB.spare = 3;
+                                rivalB.colorIndex = 3;
                                 rivalSpriteB = new Sprite(yellowImage, 24, 24);
-                                rivalC.spare = 0;
+                                rivalC.colorIndex = 0;
                                 rivalSpriteC = new Sprite(blueImage, 24, 24);
                             }
                             break;
 
                         case 3:
-                            rivalA.spare = 3;
+                            rivalA.colorIndex = 3;
                             rivalSpriteA = new Sprite(yellowImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 0;
+                                rivalB.colorIndex = 0;
                                 rivalSpriteB = new Sprite(blueImage, 24, 24);
-                                rivalC.spare = 2;
+                                rivalC.colorIndex = 2;
                                 rivalSpriteC = new Sprite(redImage, 24, 24);
                             } else {
-                                rivalB.spare = 2;
+                                rivalB.colorIndex = 2;
                                 rivalSpriteB = new Sprite(redImage, 24, 24);
-                                rivalC.spare = 0;
+                                rivalC.colorIndex = 0;
                                 rivalSpriteC = new Sprite(blueImage, 24, 24);
                             }
                             break;
@@ -394,49 +394,49 @@ public final class GameCanvas2 extends Canvas {
                     playerSprite.setFrame(5);
                     switch (Math.abs(random.nextInt() % 3) + 1) {
                         case 1:
-                            rivalA.spare = 1;
+                            rivalA.colorIndex = 1;
                             rivalSpriteA = new Sprite(greenImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 0;
+                                rivalB.colorIndex = 0;
                                 rivalSpriteB = new Sprite(blueImage, 24, 24);
-                                rivalC.spare = 3;
+                                rivalC.colorIndex = 3;
                                 rivalSpriteC = new Sprite(yellowImage, 24, 24);
                             } else {
-                                rivalB.spare = 3;
+                                rivalB.colorIndex = 3;
                                 rivalSpriteB = new Sprite(yellowImage, 24, 24);
-                                rivalC.spare = 0;
+                                rivalC.colorIndex = 0;
                                 rivalSpriteC = new Sprite(blueImage, 24, 24);
                             }
                             break;
 
                         case 2:
-                            rivalA.spare = 0;
+                            rivalA.colorIndex = 0;
                             rivalSpriteA = new Sprite(blueImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 1;
+                                rivalB.colorIndex = 1;
                                 rivalSpriteB = new Sprite(greenImage, 24, 24);
-                                rivalC.spare = 3;
+                                rivalC.colorIndex = 3;
                                 rivalSpriteC = new Sprite(yellowImage, 24, 24);
                             } else {
-                                rivalB.spare = 3;
+                                rivalB.colorIndex = 3;
                                 rivalSpriteB = new Sprite(yellowImage, 24, 24);
-                                rivalC.spare = 1;
+                                rivalC.colorIndex = 1;
                                 rivalSpriteC = new Sprite(greenImage, 24, 24);
                             }
                             break;
 
                         case 3:
-                            rivalA.spare = 3;
+                            rivalA.colorIndex = 3;
                             rivalSpriteA = new Sprite(yellowImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 1;
+                                rivalB.colorIndex = 1;
                                 rivalSpriteB = new Sprite(greenImage, 24, 24);
-                                rivalC.spare = 0;
+                                rivalC.colorIndex = 0;
                                 rivalSpriteC = new Sprite(blueImage, 24, 24);
                             } else {
-                                rivalB.spare = 0;
+                                rivalB.colorIndex = 0;
                                 rivalSpriteB = new Sprite(blueImage, 24, 24);
-                                rivalC.spare = 1;
+                                rivalC.colorIndex = 1;
                                 rivalSpriteC = new Sprite(greenImage, 24, 24);
                             }
                             break;
@@ -448,49 +448,49 @@ public final class GameCanvas2 extends Canvas {
                     playerSprite.setFrame(5);
                     switch (Math.abs(random.nextInt() % 3) + 1) {
                         case 1:
-                            rivalA.spare = 1;
+                            rivalA.colorIndex = 1;
                             rivalSpriteA = new Sprite(greenImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 2;
+                                rivalB.colorIndex = 2;
                                 rivalSpriteB = new Sprite(redImage, 24, 24);
-                                rivalC.spare = 0;
+                                rivalC.colorIndex = 0;
                                 rivalSpriteC = new Sprite(blueImage, 24, 24);
                             } else {
-                                rivalB.spare = 0;
+                                rivalB.colorIndex = 0;
                                 rivalSpriteB = new Sprite(blueImage, 24, 24);
-                                rivalC.spare = 2;
+                                rivalC.colorIndex = 2;
                                 rivalSpriteC = new Sprite(redImage, 24, 24);
                             }
                             break;
 
                         case 2:
-                            rivalA.spare = 2;
+                            rivalA.colorIndex = 2;
                             rivalSpriteA = new Sprite(redImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 1;
+                                rivalB.colorIndex = 1;
                                 rivalSpriteB = new Sprite(greenImage, 24, 24);
-                                rivalC.spare = 0;
+                                rivalC.colorIndex = 0;
                                 rivalSpriteC = new Sprite(blueImage, 24, 24);
                             } else {
-                                rivalB.spare = 0;
+                                rivalB.colorIndex = 0;
                                 rivalSpriteB = new Sprite(blueImage, 24, 24);
-                                rivalC.spare = 1;
+                                rivalC.colorIndex = 1;
                                 rivalSpriteC = new Sprite(greenImage, 24, 24);
                             }
                             break;
 
                         case 3:
-                            rivalA.spare = 0;
+                            rivalA.colorIndex = 0;
                             rivalSpriteA = new Sprite(blueImage, 24, 24);
                             if (random.nextInt() % 2 == 0) {
-                                rivalB.spare = 1;
+                                rivalB.colorIndex = 1;
                                 rivalSpriteB = new Sprite(greenImage, 24, 24);
-                                rivalC.spare = 2;
+                                rivalC.colorIndex = 2;
                                 rivalSpriteC = new Sprite(redImage, 24, 24);
                             } else {
-                                rivalB.spare = 2;
+                                rivalB.colorIndex = 2;
                                 rivalSpriteB = new Sprite(redImage, 24, 24);
-                                rivalC.spare = 1;
+                                rivalC.colorIndex = 1;
                                 rivalSpriteC = new Sprite(greenImage, 24, 24);
                             }
                             break;

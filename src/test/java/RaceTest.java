@@ -78,7 +78,7 @@ public class RaceTest {
         game.toMainMenu();
         game.startRace(1);
         GameCanvas2 race = game.midlet.gameCanvas;
-        int[] colours = {race.rivalA.spare, race.rivalB.spare, race.rivalC.spare};
+        int[] colours = {race.rivalA.colorIndex, race.rivalB.colorIndex, race.rivalC.colorIndex};
         Arrays.sort(colours);
         assertEquals("[1, 2, 3]", Arrays.toString(colours));
         game.frames(46);
