@@ -337,11 +337,11 @@ public final class GameCanvas extends Canvas {
                 if (midlet.gameCanvas.minutes >= 2) {
                     aPos = 3;
                 } else if (midlet.gameCanvas.minutes == 1 && midlet.gameCanvas.seconds >= 56) {
-                    if (midlet.gameCanvas.seconds != 56 || midlet.gameCanvas.deciSeconds > 64) {
+                    if (midlet.gameCanvas.seconds != 56 || midlet.gameCanvas.hundredths > 64) {
                         if (midlet.gameCanvas.seconds < 56) {
                             aPos = 1;
                         } else if (midlet.gameCanvas.seconds == 56) {
-                            if (midlet.gameCanvas.deciSeconds <= 64) {
+                            if (midlet.gameCanvas.hundredths <= 64) {
                                 aPos = 1;
                             } else {
                                 aPos = 2;
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas {
                         } else if (midlet.gameCanvas.seconds < 58) {
                             aPos = 2;
                         } else if (midlet.gameCanvas.seconds == 58) {
-                            if (midlet.gameCanvas.deciSeconds <= 17) {
+                            if (midlet.gameCanvas.hundredths <= 17) {
                                 aPos = 2;
                             } else {
                                 aPos = 3;
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas {
                         } else {
                             aPos = 3;
                         }
-                    } else if (midlet.gameCanvas.deciSeconds > 1) {
+                    } else if (midlet.gameCanvas.hundredths > 1) {
                         aPos = 1;
                     } else {
                         aPos = 0;
@@ -372,10 +372,10 @@ public final class GameCanvas extends Canvas {
                     yTwo = 131;
                     yThree = 184;
                     yFour = 237;
-                    // Times are "0" + minutes + ":" + seconds + ":" + ticks, with no padding on
-                    // seconds or ticks, so 1 min 5 s 3 ticks reads "01:5:3". Only the last-place
+                    // Times are "0" + minutes + ":" + seconds + ":" + hundredths, with no padding
+                    // on seconds or hundredths, so 1 min 5.03 s reads "01:5:3". Only the last-place
                     // branch drops the leading zero for 10 minutes or more.
-                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
+                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.hundredths;
                     TextDraw.drawText(g, myScore, midlet.centerX, 111, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:1", midlet.centerX, 164, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:64", midlet.centerX, 215, 20, TextDraw.brightStyle);
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas {
                     yThree = 184;
                     yFour = 237;
                     TextDraw.drawText(g, "01:56:1", midlet.centerX, 111, 20, TextDraw.brightStyle);
-                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
+                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.hundredths;
                     TextDraw.drawText(g, myScore, midlet.centerX, 164, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:64 ", midlet.centerX, 215, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:58:17", midlet.centerX, 269, 20, TextDraw.brightStyle);
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas {
                     yFour = 237;
                     TextDraw.drawText(g, "01:56:1", midlet.centerX, 111, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:56:64 ", midlet.centerX, 164, 20, TextDraw.brightStyle);
-                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
+                    String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.hundredths;
                     TextDraw.drawText(g, myScore, midlet.centerX, 215, 20, TextDraw.brightStyle);
                     TextDraw.drawText(g, "01:58:17", midlet.centerX, 269, 20, TextDraw.brightStyle);
                 } else {
@@ -410,9 +410,9 @@ public final class GameCanvas extends Canvas {
                     TextDraw.drawText(g, "01:58:17", midlet.centerX, 215, 20, TextDraw.brightStyle);
                     String myScore;
                     if (midlet.gameCanvas.minutes < 10) {
-                        myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
+                        myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.hundredths;
                     } else {
-                        myScore = midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
+                        myScore = midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.hundredths;
                     }
                     TextDraw.drawText(g, myScore, midlet.centerX, 269, 20, TextDraw.brightStyle);
                 }
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas {
                 g.fillRect(83, 135, 72, 18);
                 g.setColor(0x353535);
                 g.drawRect(83, 135, 72, 18);
-                String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.deciSeconds;
+                String myScore = "0" + midlet.gameCanvas.minutes + ":" + midlet.gameCanvas.seconds + ":" + midlet.gameCanvas.hundredths;
                 TextDraw.drawText(g, myScore, midlet.centerX, 141, 20, TextDraw.brightStyle);
                 switch (carIndex) {
                     case 0:

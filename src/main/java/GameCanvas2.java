@@ -63,7 +63,7 @@ public final class GameCanvas2 extends Canvas {
     int rank;
     int minutes;
     int seconds;
-    int deciSeconds;
+    int hundredths;
     int displaySpeed;
     int hitTimer;
     int lap;
@@ -221,7 +221,7 @@ public final class GameCanvas2 extends Canvas {
         playerX = 410;
         minutes = 0;
         seconds = 0;
-        deciSeconds = 0;
+        hundredths = 0;
         playerY = 534;
         tileOffsetX = 26;
         tileOffsetY = 22;
@@ -949,11 +949,11 @@ public final class GameCanvas2 extends Canvas {
             g.drawImage(digitImages[Integer.parseInt(s.substring(1))], 46, 6, 20);
         }
         g.drawImage(colonImage, 52, 6, 20);
-        if (deciSeconds < 10) {
+        if (hundredths < 10) {
             g.drawImage(digitImages[0], 58, 6, 20);
-            g.drawImage(digitImages[deciSeconds], 66, 6, 20);
+            g.drawImage(digitImages[hundredths], 66, 6, 20);
         } else {
-            String s = "" + deciSeconds;
+            String s = "" + hundredths;
             g.drawImage(digitImages[Integer.parseInt(s.substring(0, 1))], 58, 6, 20);
             g.drawImage(digitImages[Integer.parseInt(s.substring(1))], 66, 6, 20);
         }
@@ -2412,7 +2412,7 @@ public final class GameCanvas2 extends Canvas {
                 if (midlet.menu.modeIndex == 1) {
                     // Score starts at 4500 and loses 10 points a second, one for each tenth. For
                     // example, 2:30:40 gives 4500 - 1200 - 300 - 4 = 2996; it never goes below 0.
-                    score = 4500 - (minutes * 600) - (seconds * 10) - deciSeconds / 10;
+                    score = 4500 - (minutes * 600) - (seconds * 10) - hundredths / 10;
                     if (score < 0) {
                         score = 0;
                     }
@@ -2480,11 +2480,10 @@ public final class GameCanvas2 extends Canvas {
                         throttle++;
                     }
                 }
-                // 9 units per tick with 100 per second means about 11 race ticks make one second
-                // on the clock.
-                deciSeconds += 9;
-                if (deciSeconds >= 100) {
-                    deciSeconds -= 100;
+                // 9 hundredths per tick means about 11 race ticks make one second on the clock.
+                hundredths += 9;
+                if (hundredths >= 100) {
+                    hundredths -= 100;
                     seconds++;
                     if (seconds == 60) {
                         seconds = 0;

@@ -90,7 +90,7 @@ public class RaceTest {
         game.paintMenu();
         game.press(-5);
         assertEquals(25, game.midlet.menu.screenState);
-        assertEquals(Math.max(0, 4500 - race.minutes * 600 - race.seconds * 10 - race.deciSeconds / 10), race.score);
+        assertEquals(Math.max(0, 4500 - race.minutes * 600 - race.seconds * 10 - race.hundredths / 10), race.score);
         game.paintMenu();
         game.press(-2);
         game.press(-5);

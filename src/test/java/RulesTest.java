@@ -118,18 +118,18 @@ public class RulesTest {
         GameCanvas2 race = game.midlet.gameCanvas;
         race.minutes = 2;
         race.seconds = 30;
-        race.deciSeconds = 40;
+        race.hundredths = 40;
         race.levelDone = true;
         game.midlet.gameThread.run();
         assertEquals(2996, race.score);
         assertEquals(24, game.midlet.menu.screenState);
         // a later finish never scores more
-        race.deciSeconds = 99;
+        race.hundredths = 99;
         game.midlet.gameThread.phase = 1;
         game.midlet.gameThread.run();
         int earlier = race.score;
         race.seconds = 31;
-        race.deciSeconds = 0;
+        race.hundredths = 0;
         game.midlet.gameThread.phase = 1;
         game.midlet.gameThread.run();
         assertTrue(race.score < earlier);
@@ -151,7 +151,7 @@ public class RulesTest {
         for (int i = 0; i < times.length; i++) {
             race.minutes = times[i][0];
             race.seconds = times[i][1];
-            race.deciSeconds = times[i][2];
+            race.hundredths = times[i][2];
             Image screen = Image.createImage(240, 320);
             game.midlet.menu.paint(screen.getGraphics());
             int[] pixel = new int[1];
