@@ -30,23 +30,23 @@ public final class GameCanvas2 extends Canvas {
     Image slashImage;
     Image mapImage;
     Image mapMarker;
-    Image zoneMarker0;
-    Image zoneMarker1;
-    Image zoneMarker2;
-    Image zoneMarker3;
+    Image rankBadge0;
+    Image rankBadge1;
+    Image rankBadge2;
+    Image rankBadge3;
     Image dotOff;
     Image dotOn;
     Image mapTiles[] = new Image[30];
     Image objectImages[] = new Image[22];
     Image obsImages[] = new Image[10];
-    Image obs2Images[] = new Image[17];
+    Image wallImages[] = new Image[17];
     Image digitImages[] = new Image[10];
     /**
      * The 4x4 window of tile ids, row by row, each id being row * 100 + column of the map. Index 9
      * (row 2, column 1) is the tile under the player and drives collision, track and checkpoint
      * tests. Ids may go negative or past the drawn map; drawTile simply draws nothing for them.
      */
-    int laneIds[] = {202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 
+    int tileIds[] = {202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 
         405, 502, 503, 504, 505};
     Sprite playerSprite;
     Sprite rivalSpriteA;
@@ -59,7 +59,7 @@ public final class GameCanvas2 extends Canvas {
     boolean paused;
     boolean levelDone;
     boolean introOver;
-    boolean hitFlash;
+    boolean hitCooldown;
     int rank;
     int minutes;
     int seconds;
@@ -68,7 +68,7 @@ public final class GameCanvas2 extends Canvas {
     int hitTimer;
     int lap;
     int checkpoint;
-    int idleTicks;
+    int offRoadTicks;
     int bannerX;
     int introTimer;
     int score;
@@ -116,7 +116,7 @@ public final class GameCanvas2 extends Canvas {
             }
 
             for (int i = 0; i < 17; i++) {
-                obs2Images[i] = Image.createImage("/map4/" + i + ".png");
+                wallImages[i] = Image.createImage("/map4/" + i + ".png");
             }
 
             for (int i = 0; i < 10; i++) {
@@ -140,10 +140,10 @@ public final class GameCanvas2 extends Canvas {
             slashImage = Image.createImage("/panel/10.png");
             colonImage = Image.createImage("/panel/11.png");
             mapMarker = Image.createImage("/panel/imgposition.png");
-            zoneMarker0 = Image.createImage("/panel/imgposition0.png");
-            zoneMarker1 = Image.createImage("/panel/imgposition1.png");
-            zoneMarker2 = Image.createImage("/panel/imgposition2.png");
-            zoneMarker3 = Image.createImage("/panel/imgposition3.png");
+            rankBadge0 = Image.createImage("/panel/imgposition0.png");
+            rankBadge1 = Image.createImage("/panel/imgposition1.png");
+            rankBadge2 = Image.createImage("/panel/imgposition2.png");
+            rankBadge3 = Image.createImage("/panel/imgposition3.png");
             dotOff = Image.createImage("/panel/imgposition4.png");
             dotOn = Image.createImage("/panel/imgposition5.png");
         } catch (Exception exception) {
@@ -170,7 +170,7 @@ public final class GameCanvas2 extends Canvas {
             }
 
             for (int i = 0; i < 17; i++) {
-                obs2Images[i] = null;
+                wallImages[i] = null;
             }
 
             for (int i = 0; i < 10; i++) {
@@ -194,10 +194,10 @@ public final class GameCanvas2 extends Canvas {
             slashImage = null;
             colonImage = null;
             mapMarker = null;
-            zoneMarker0 = null;
-            zoneMarker1 = null;
-            zoneMarker2 = null;
-            zoneMarker3 = null;
+            rankBadge0 = null;
+            rankBadge1 = null;
+            rankBadge2 = null;
+            rankBadge3 = null;
             dotOff = null;
             dotOn = null;
         } catch (Exception e) {
@@ -208,11 +208,11 @@ public final class GameCanvas2 extends Canvas {
     /**
      * Puts the car on the grid for a new race. The tile window, camera and offsets must agree:
      * playerX - cameraX = 120 and playerY - cameraY = 174 place the car on screen, and
-     * tileOffsetX/Y place it within tile laneIds[9].
+     * tileOffsetX/Y place it within tile tileIds[9].
      */
     public final void resetRace() {
         // A fresh array, because the old one was shifted in place while driving.
-        laneIds = (new int[]{202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 
+        tileIds = (new int[]{202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 
             405, 502, 503, 504, 505});
         rank = 2;
         cameraX = 290;
@@ -227,7 +227,7 @@ public final class GameCanvas2 extends Canvas {
         tileOffsetY = 22;
         levelDone = false;
         bannerX = 340;
-        hitFlash = false;
+        hitCooldown = false;
         hitTimer = 0;
         throttle = 0;
         // Starts at zero, so the speed readout shows a single 0 until the car accelerates.
@@ -536,28 +536,27 @@ public final class GameCanvas2 extends Canvas {
                 break;
 
             case 0:
-                g.drawImage(obs2Images[0], 86 - cameraX, 0 - cameraY, 20);
+                g.drawImage(wallImages[0], 86 - cameraX, 0 - cameraY, 20);
                 g.drawImage(objectImages[0], 94 - cameraX, 123 - cameraY, 20);
                 break;
 
             case 1:
-                g.drawImage(obs2Images[1], 128 - cameraX, 0 - cameraY, 20);
+                g.drawImage(wallImages[1], 128 - cameraX, 0 - cameraY, 20);
                 g.drawImage(objectImages[1], 128 - cameraX, 123 - cameraY, 20);
                 break;
 
             case 2:
-                g.drawImage(obs2Images[2], 256 - cameraX, 0 - cameraY, 20);
+                g.drawImage(wallImages[2], 256 - cameraX, 0 - cameraY, 20);
                 break;
 
             case 3:
-                g.drawImage(obs2Images[3], 384 - cameraX, 0 - cameraY, 20);
+                g.drawImage(wallImages[3], 384 - cameraX, 0 - cameraY, 20);
                 break;
 
             case 4:
                 g.drawImage(objectImages[2], 579 - cameraX, 3 - cameraY, 20);
-                // obs2Images are the wall layer: hitsWallTile tests these same images at the same
-                // points.
-                g.drawImage(obs2Images[16], 512 - cameraX, 119 - cameraY, 20);
+                // hitsWallTile tests the player against wallImages at these same points.
+                g.drawImage(wallImages[16], 512 - cameraX, 119 - cameraY, 20);
                 // mapTiles are the road layer: isOnTrackTile tests the player against them.
                 g.drawImage(mapTiles[0], 602 - cameraX, 41 - cameraY, 20);
                 break;
@@ -587,17 +586,17 @@ public final class GameCanvas2 extends Canvas {
 
             case 102:
                 g.drawImage(objectImages[7], 256 - cameraX, 187 - cameraY, 20);
-                g.drawImage(obs2Images[4], 289 - cameraX, 128 - cameraY, 20);
+                g.drawImage(wallImages[4], 289 - cameraX, 128 - cameraY, 20);
                 g.drawImage(mapTiles[5], 313 - cameraX, 214 - cameraY, 20);
                 break;
 
             case 103:
-                g.drawImage(obs2Images[5], 384 - cameraX, 128 - cameraY, 20);
+                g.drawImage(wallImages[5], 384 - cameraX, 128 - cameraY, 20);
                 g.drawImage(mapTiles[6], 384 - cameraX, 198 - cameraY, 20);
                 break;
 
             case 104:
-                g.drawImage(obs2Images[6], 512 - cameraX, 128 - cameraY, 20);
+                g.drawImage(wallImages[6], 512 - cameraX, 128 - cameraY, 20);
                 g.drawImage(objectImages[8], 580 - cameraX, 128 - cameraY, 20);
                 g.drawImage(mapTiles[7], 512 - cameraX, 128 - cameraY, 20);
                 break;
@@ -629,19 +628,19 @@ public final class GameCanvas2 extends Canvas {
 
             case 203:
                 g.drawImage(objectImages[13], 384 - cameraX, 296 - cameraY, 20);
-                g.drawImage(obs2Images[7], 417 - cameraX, 293 - cameraY, 20);
+                g.drawImage(wallImages[7], 417 - cameraX, 293 - cameraY, 20);
                 g.drawImage(mapTiles[13], 384 - cameraX, 256 - cameraY, 20);
                 break;
 
             case 204:
                 g.drawImage(objectImages[14], 612 - cameraX, 274 - cameraY, 20);
-                g.drawImage(obs2Images[8], 512 - cameraX, 287 - cameraY, 20);
+                g.drawImage(wallImages[8], 512 - cameraX, 287 - cameraY, 20);
                 g.drawImage(mapTiles[14], 512 - cameraX, 256 - cameraY, 20);
                 break;
 
             case 205:
                 g.drawImage(objectImages[15], 640 - cameraX, 256 - cameraY, 20);
-                g.drawImage(obs2Images[9], 640 - cameraX, 301 - cameraY, 20);
+                g.drawImage(wallImages[9], 640 - cameraX, 301 - cameraY, 20);
                 g.drawImage(mapTiles[15], 640 - cameraX, 256 - cameraY, 20);
                 break;
 
@@ -667,22 +666,22 @@ public final class GameCanvas2 extends Canvas {
 
             case 303:
                 g.drawImage(objectImages[19], 384 - cameraX, 384 - cameraY, 20);
-                g.drawImage(obs2Images[10], 488 - cameraX, 384 - cameraY, 20);
+                g.drawImage(wallImages[10], 488 - cameraX, 384 - cameraY, 20);
                 g.drawImage(mapTiles[20], 384 - cameraX, 479 - cameraY, 20);
                 break;
 
             case 304:
-                g.drawImage(obs2Images[11], 512 - cameraX, 384 - cameraY, 20);
+                g.drawImage(wallImages[11], 512 - cameraX, 384 - cameraY, 20);
                 g.drawImage(mapTiles[21], 512 - cameraX, 454 - cameraY, 20);
                 break;
 
             case 305:
-                g.drawImage(obs2Images[12], 640 - cameraX, 384 - cameraY, 20);
+                g.drawImage(wallImages[12], 640 - cameraX, 384 - cameraY, 20);
                 g.drawImage(mapTiles[22], 640 - cameraX, 384 - cameraY, 20);
                 break;
 
             case 306:
-                g.drawImage(obs2Images[13], 768 - cameraX, 429 - cameraY, 20);
+                g.drawImage(wallImages[13], 768 - cameraX, 429 - cameraY, 20);
                 g.drawImage(mapTiles[23], 768 - cameraX, 384 - cameraY, 20);
                 break;
 
@@ -710,12 +709,12 @@ public final class GameCanvas2 extends Canvas {
                 break;
 
             case 405:
-                g.drawImage(obs2Images[14], 695 - cameraX, 512 - cameraY, 20);
+                g.drawImage(wallImages[14], 695 - cameraX, 512 - cameraY, 20);
                 g.drawImage(mapTiles[29], 640 - cameraX, 512 - cameraY, 20);
                 break;
 
             case 406:
-                g.drawImage(obs2Images[15], 768 - cameraX, 512 - cameraY, 20);
+                g.drawImage(wallImages[15], 768 - cameraX, 512 - cameraY, 20);
                 break;
         }
     }
@@ -740,14 +739,14 @@ public final class GameCanvas2 extends Canvas {
         // Fills the 4x4 grid with the background image, 128 pixels apart and shifted by the offset
         // within the current tile. For example, with i = 5 and tileOffsetX = 26, x = -128 + 128 -
         // 26 = -26.
-        for (int i = 0; i < laneIds.length; i++) {
+        for (int i = 0; i < tileIds.length; i++) {
             g.drawImage(background, -128 + 128 * (i % 4) - tileOffsetX,
                     -84 + 128 * (i / 4) - tileOffsetY, 20);
 
         }
 
-        for (int i = 0; i < laneIds.length; i++) {
-            drawTile(g, laneIds[i]);
+        for (int i = 0; i < tileIds.length; i++) {
+            drawTile(g, tileIds[i]);
         }
 
         g.drawImage(startButton, 500 - cameraX, 481 - cameraY, 20);
@@ -767,8 +766,8 @@ public final class GameCanvas2 extends Canvas {
         playerSprite.paint(g);
         playerSprite.setPosition(playerX - cameraX, playerY - cameraY);
         // These obstacle pieces are drawn after the cars, so they cover them.
-        for (int i = 0; i < laneIds.length; i++) {
-            switch (laneIds[i]) {
+        for (int i = 0; i < tileIds.length; i++) {
+            switch (tileIds[i]) {
                 case 302:
                     g.drawImage(obsImages[3], 315 - cameraX, 480 - cameraY, 20);
                     break;
@@ -914,16 +913,16 @@ public final class GameCanvas2 extends Canvas {
             // rank 0 to 3 chooses the place badge drawn next to the marker.
             switch (rank) {
                 case 0:
-                    g.drawImage(zoneMarker0, 162 + playerX / 11, 237 + playerY / 11, 20);
+                    g.drawImage(rankBadge0, 162 + playerX / 11, 237 + playerY / 11, 20);
                     break;
                 case 1:
-                    g.drawImage(zoneMarker1, 162 + playerX / 11, 237 + playerY / 11, 20);
+                    g.drawImage(rankBadge1, 162 + playerX / 11, 237 + playerY / 11, 20);
                     break;
                 case 2:
-                    g.drawImage(zoneMarker2, 162 + playerX / 11, 237 + playerY / 11, 20);
+                    g.drawImage(rankBadge2, 162 + playerX / 11, 237 + playerY / 11, 20);
                     break;
                 case 3:
-                    g.drawImage(zoneMarker3, 162 + playerX / 11, 237 + playerY / 11, 20);
+                    g.drawImage(rankBadge3, 162 + playerX / 11, 237 + playerY / 11, 20);
                     break;
             }
         }
@@ -1502,18 +1501,18 @@ public final class GameCanvas2 extends Canvas {
     private boolean hitsObstacle(int x, int y) {
         boolean result = false;
         if (tileOffsetX < 20) {
-            result = hitsObstacleTile(laneIds[9], x, y) || hitsObstacleTile(laneIds[9] - 1, x, y);
+            result = hitsObstacleTile(tileIds[9], x, y) || hitsObstacleTile(tileIds[9] - 1, x, y);
         } else if (tileOffsetX > 108) {
-            result = hitsObstacleTile(laneIds[9], x, y) || hitsObstacleTile(laneIds[9] + 1, x, y);
+            result = hitsObstacleTile(tileIds[9], x, y) || hitsObstacleTile(tileIds[9] + 1, x, y);
         } else {
-            result = hitsObstacleTile(laneIds[9], x, y);
+            result = hitsObstacleTile(tileIds[9], x, y);
         }
         if (tileOffsetY < 20 && !result) {
-            result = hitsObstacleTile(laneIds[9], x, y) || hitsObstacleTile(laneIds[9] - 100, x, y);
+            result = hitsObstacleTile(tileIds[9], x, y) || hitsObstacleTile(tileIds[9] - 100, x, y);
         } else if (tileOffsetY > 108 && !result) {
-            result = hitsObstacleTile(laneIds[9], x, y) || hitsObstacleTile(laneIds[9] + 100, x, y);
+            result = hitsObstacleTile(tileIds[9], x, y) || hitsObstacleTile(tileIds[9] + 100, x, y);
         } else if(!result) {
-            result = hitsObstacleTile(laneIds[9], x, y);
+            result = hitsObstacleTile(tileIds[9], x, y);
         }
         return result;
     }
@@ -1522,18 +1521,18 @@ public final class GameCanvas2 extends Canvas {
     private boolean hitsWall(int x, int y) {
         boolean result = false;
         if (tileOffsetX < 20) {
-            result = hitsWallTile(laneIds[9], x, y) || hitsWallTile(laneIds[9] - 1, x, y);
+            result = hitsWallTile(tileIds[9], x, y) || hitsWallTile(tileIds[9] - 1, x, y);
         } else if (tileOffsetX > 108) {
-            result = hitsWallTile(laneIds[9], x, y) || hitsWallTile(laneIds[9] + 1, x, y);
+            result = hitsWallTile(tileIds[9], x, y) || hitsWallTile(tileIds[9] + 1, x, y);
         } else {
-            result = hitsWallTile(laneIds[9], x, y);
+            result = hitsWallTile(tileIds[9], x, y);
         }
         if (tileOffsetY < 20 && !result) {
-            result = hitsWallTile(laneIds[9], x, y) || hitsWallTile(laneIds[9] - 100, x, y);
+            result = hitsWallTile(tileIds[9], x, y) || hitsWallTile(tileIds[9] - 100, x, y);
         } else if (tileOffsetY > 108 && !result) {
-            result = hitsWallTile(laneIds[9], x, y) || hitsWallTile(laneIds[9] + 100, x, y);
+            result = hitsWallTile(tileIds[9], x, y) || hitsWallTile(tileIds[9] + 100, x, y);
         } else if (!result) {
-            result = hitsWallTile(laneIds[9], x, y);
+            result = hitsWallTile(tileIds[9], x, y);
         }
         return result;
     }
@@ -1682,7 +1681,7 @@ public final class GameCanvas2 extends Canvas {
         }
         if (index != -1) {
             playerSprite.setPosition(x - cameraX, y - cameraY);
-            if (playerSprite.collidesWith(obs2Images[index], refX - cameraX, refY - cameraY, true)) {
+            if (playerSprite.collidesWith(wallImages[index], refX - cameraX, refY - cameraY, true)) {
                 result = true;
             }
             playerSprite.setPosition(playerX - cameraX, playerY - cameraY);
@@ -1695,18 +1694,18 @@ public final class GameCanvas2 extends Canvas {
     private boolean isOnTrack() {
         boolean result = false;
         if (tileOffsetX < 20) {
-            result = isOnTrackTile(laneIds[9]) || isOnTrackTile(laneIds[9] - 1);
+            result = isOnTrackTile(tileIds[9]) || isOnTrackTile(tileIds[9] - 1);
         } else if (tileOffsetX > 108) {
-            result = isOnTrackTile(laneIds[9]) || isOnTrackTile(laneIds[9] + 1);
+            result = isOnTrackTile(tileIds[9]) || isOnTrackTile(tileIds[9] + 1);
         } else {
-            result = isOnTrackTile(laneIds[9]);
+            result = isOnTrackTile(tileIds[9]);
         }
         if (tileOffsetY < 20 && !result) {
-            result = isOnTrackTile(laneIds[9]) || isOnTrackTile(laneIds[9] - 100);
+            result = isOnTrackTile(tileIds[9]) || isOnTrackTile(tileIds[9] - 100);
         } else if (tileOffsetY > 108 && !result) {
-            result = isOnTrackTile(laneIds[9]) || isOnTrackTile(laneIds[9] + 100);
+            result = isOnTrackTile(tileIds[9]) || isOnTrackTile(tileIds[9] + 100);
         } else if (!result) {
-            result = isOnTrackTile(laneIds[9]);
+            result = isOnTrackTile(tileIds[9]);
         }
         return result;
     }
@@ -2180,7 +2179,7 @@ public final class GameCanvas2 extends Canvas {
     private void resetToCheckpoint(int id) {
         switch (id) {
             case 0:
-                laneIds = new int[]{202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 405, 502, 503, 504, 505};
+                tileIds = new int[]{202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 405, 502, 503, 504, 505};
                 cameraX = 290;
                 cameraY = 360;
                 playerX = 390;
@@ -2191,7 +2190,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(5);
                 break;
             case 1:
-                laneIds = new int[]{203, 204, 205, 206, 303, 304, 305, 306, 403, 404, 405, 406, 503, 504, 505, 506};
+                tileIds = new int[]{203, 204, 205, 206, 303, 304, 305, 306, 403, 404, 405, 406, 503, 504, 505, 506};
                 cameraX = 480;
                 cameraY = 346;
                 playerX = 580;
@@ -2202,7 +2201,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(4);
                 break;
             case 2:
-                laneIds = new int[]{104, 105, 106, 107, 204, 205, 206, 207, 304, 305, 306, 307, 404, 405, 406, 407};
+                tileIds = new int[]{104, 105, 106, 107, 204, 205, 206, 207, 304, 305, 306, 307, 404, 405, 406, 407};
                 cameraX = 560;
                 cameraY = 286;
                 playerX = 660;
@@ -2213,7 +2212,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(2);
                 break;
             case 3:
-                laneIds = new int[]{4, 5, 6, 7, 104, 105, 106, 107, 204, 205, 206, 207, 304, 305, 306, 307};
+                tileIds = new int[]{4, 5, 6, 7, 104, 105, 106, 107, 204, 205, 206, 207, 304, 305, 306, 307};
                 cameraX = 630;
                 cameraY = 201;
                 playerX = 730;
@@ -2224,7 +2223,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(1);
                 break;
             case 4:
-                laneIds = new int[]{-96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107, 204, 205, 206, 207};
+                tileIds = new int[]{-96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107, 204, 205, 206, 207};
                 cameraX = 635;
                 cameraY = 76;
                 playerX = 735;
@@ -2235,7 +2234,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(0);
                 break;
             case 5:
-                laneIds = new int[]{-196, -195, -194, -193, -96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107};
+                tileIds = new int[]{-196, -195, -194, -193, -96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107};
                 cameraX = 635;
                 cameraY = -54;
                 playerX = 735;
@@ -2246,7 +2245,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(17);
                 break;
             case 6:
-                laneIds = new int[]{-196, -195, -194, -193, -96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107};
+                tileIds = new int[]{-196, -195, -194, -193, -96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107};
                 cameraX = 610;
                 cameraY = -104;
                 playerX = 710;
@@ -2257,7 +2256,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(14);
                 break;
             case 7:
-                laneIds = new int[]{-196, -195, -194, -193, -96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107};
+                tileIds = new int[]{-196, -195, -194, -193, -96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107};
                 cameraX = 560;
                 cameraY = -86;
                 playerX = 660;
@@ -2268,7 +2267,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(11);
                 break;
             case 8:
-                laneIds = new int[]{-96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107, 204, 205, 206, 207};
+                tileIds = new int[]{-96, -95, -94, -93, 4, 5, 6, 7, 104, 105, 106, 107, 204, 205, 206, 207};
                 cameraX = 550;
                 cameraY = -9;
                 playerX = 650;
@@ -2279,7 +2278,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(13);
                 break;
             case 9:
-                laneIds = new int[]{-97, -96, -95, -94, 3, 4, 5, 6, 103, 104, 105, 106, 203, 204, 205, 206};
+                tileIds = new int[]{-97, -96, -95, -94, 3, 4, 5, 6, 103, 104, 105, 106, 203, 204, 205, 206};
                 cameraX = 485;
                 cameraY = 56;
                 playerX = 585;
@@ -2290,7 +2289,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(14);
                 break;
             case 10:
-                laneIds = new int[]{-98, -97, -96, -95, 2, 3, 4, 5, 102, 103, 104, 105, 202, 203, 204, 205};
+                tileIds = new int[]{-98, -97, -96, -95, 2, 3, 4, 5, 102, 103, 104, 105, 202, 203, 204, 205};
                 cameraX = 380;
                 cameraY = 66;
                 playerX = 480;
@@ -2301,7 +2300,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(14);
                 break;
             case 11:
-                laneIds = new int[]{1, 2, 3, 4, 101, 102, 103, 104, 201, 202, 203, 204, 301, 302, 303, 304};
+                tileIds = new int[]{1, 2, 3, 4, 101, 102, 103, 104, 201, 202, 203, 204, 301, 302, 303, 304};
                 cameraX = 280;
                 cameraY = 86;
                 playerX = 380;
@@ -2312,7 +2311,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(13);
                 break;
             case 12:
-                laneIds = new int[]{1, 2, 3, 4, 101, 102, 103, 104, 201, 202, 203, 204, 301, 302, 303, 304};
+                tileIds = new int[]{1, 2, 3, 4, 101, 102, 103, 104, 201, 202, 203, 204, 301, 302, 303, 304};
                 cameraX = 220;
                 cameraY = 136;
                 playerX = 320;
@@ -2323,7 +2322,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(11);
                 break;
             case 13:
-                laneIds = new int[]{101, 102, 103, 104, 201, 202, 203, 204, 301, 302, 303, 304, 401, 402, 403, 404};
+                tileIds = new int[]{101, 102, 103, 104, 201, 202, 203, 204, 301, 302, 303, 304, 401, 402, 403, 404};
                 cameraX = 168;
                 cameraY = 224;
                 playerX = 268;
@@ -2334,7 +2333,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(16);
                 break;
             case 14:
-                laneIds = new int[]{0, 1, 2, 3, 100, 101, 102, 103, 200, 201, 202, 203, 300, 301, 302, 303};
+                tileIds = new int[]{0, 1, 2, 3, 100, 101, 102, 103, 200, 201, 202, 203, 300, 301, 302, 303};
                 cameraX = 90;
                 cameraY = 158;
                 playerX = 190;
@@ -2345,7 +2344,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(19);
                 break;
             case 15:
-                laneIds = new int[]{-100, -99, -98, -97, 0, 1, 2, 3, 100, 101, 102, 103, 200, 201, 202, 203};
+                tileIds = new int[]{-100, -99, -98, -97, 0, 1, 2, 3, 100, 101, 102, 103, 200, 201, 202, 203};
                 cameraX = 45;
                 cameraY = 54;
                 playerX = 145;
@@ -2356,7 +2355,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(14);
                 break;
             case 16:
-                laneIds = new int[]{-1, 0, 1, 2, 99, 100, 101, 102, 199, 200, 201, 202, 299, 300, 301, 302};
+                tileIds = new int[]{-1, 0, 1, 2, 99, 100, 101, 102, 199, 200, 201, 202, 299, 300, 301, 302};
                 cameraX = -15;
                 cameraY = 101;
                 playerX = 85;
@@ -2367,7 +2366,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(10);
                 break;
             case 17:
-                laneIds = new int[]{99, 100, 101, 102, 199, 200, 201, 202, 299, 300, 301, 302, 399, 400, 401, 402};
+                tileIds = new int[]{99, 100, 101, 102, 199, 200, 201, 202, 299, 300, 301, 302, 399, 400, 401, 402};
                 cameraX = -15;
                 cameraY = 221;
                 playerX = 85;
@@ -2378,7 +2377,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(7);
                 break;
             case 18:
-                laneIds = new int[]{100, 101, 102, 103, 200, 201, 202, 203, 300, 301, 302, 303, 400, 401, 402, 403};
+                tileIds = new int[]{100, 101, 102, 103, 200, 201, 202, 203, 300, 301, 302, 303, 400, 401, 402, 403};
                 cameraX = 40;
                 cameraY = 286;
                 playerX = 140;
@@ -2389,7 +2388,7 @@ public final class GameCanvas2 extends Canvas {
                 playerSprite.setFrame(6);
                 break;
             case 19:
-                laneIds = new int[]{201, 202, 203, 204, 301, 302, 303, 304, 401, 402, 403, 404, 501, 502, 503, 504};
+                tileIds = new int[]{201, 202, 203, 204, 301, 302, 303, 304, 401, 402, 403, 404, 501, 502, 503, 504};
                 cameraX = 160;
                 cameraY = 341;
                 playerX = 260;
@@ -2494,16 +2493,16 @@ public final class GameCanvas2 extends Canvas {
                 if (isOnTrack()) {
                     displaySpeed = throttle;
                     movePlayer(playerFrame, 1);
-                    updateCheckpoint(laneIds[9]);
+                    updateCheckpoint(tileIds[9]);
                 } else {
                     displaySpeed = throttle;
                     movePlayer(playerFrame, 3);
-                    updateCheckpoint(laneIds[9]);
+                    updateCheckpoint(tileIds[9]);
                     // Counts ticks off the road without resetting on return, so 30 off-road ticks
                     // in total, not necessarily in a row, send the car back.
-                    idleTicks++;
-                    if (idleTicks == 30) {
-                        idleTicks = 0;
+                    offRoadTicks++;
+                    if (offRoadTicks == 30) {
+                        offRoadTicks = 0;
                         resetToCheckpoint(checkpoint);
                     }
                 }
@@ -2512,33 +2511,33 @@ public final class GameCanvas2 extends Canvas {
                 // the next tick.
                 if (tileOffsetX >= 128) {
                     tileOffsetX -= 128;
-                    for (int i = 0; i < laneIds.length; i++) {
-                            laneIds[i]++;
+                    for (int i = 0; i < tileIds.length; i++) {
+                            tileIds[i]++;
                     }
                 } else if (tileOffsetX <= 0) {
                     tileOffsetX += 128;
-                    for (int i = 0; i < laneIds.length; i++) {
-                            laneIds[i]--;
+                    for (int i = 0; i < tileIds.length; i++) {
+                            tileIds[i]--;
                     }
                 } else if (tileOffsetY >= 128) {
                     tileOffsetY -= 128;
-                    for (int i = 0; i < laneIds.length; i++) {
-                            laneIds[i] += 100;
+                    for (int i = 0; i < tileIds.length; i++) {
+                            tileIds[i] += 100;
                     }
                 } else if (tileOffsetY <= 0) {
                     tileOffsetY += 128;
-                    for (int i = 0; i < laneIds.length; i++) {
-                            laneIds[i] -= 100;
+                    for (int i = 0; i < tileIds.length; i++) {
+                            tileIds[i] -= 100;
                     }
                 }
                 if (midlet.menu.modeIndex == 1) {
-                    if (!hitFlash) {
+                    if (!hitCooldown) {
                         if (playerSprite.collidesWith(rivalSpriteA, true) || playerSprite.collidesWith(rivalSpriteB, true) || playerSprite.collidesWith(rivalSpriteC, true)) {
                             // A hit cuts throttle to two thirds, rounding down: 12 becomes 8, and
                             // 1 becomes 0.
                             throttle = throttle / 3 * 2;
                             displaySpeed = throttle;
-                            hitFlash = true;
+                            hitCooldown = true;
                             hitTimer = 0;
                         }
                     } else {
@@ -2546,7 +2545,7 @@ public final class GameCanvas2 extends Canvas {
                         // counted every tick.
                         hitTimer++;
                         if (hitTimer == 5) {
-                            hitFlash = false;
+                            hitCooldown = false;
                             hitTimer = 0;
                         }
                     }

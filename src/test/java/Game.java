@@ -126,7 +126,7 @@ final class Game {
         race.tileOffsetX = x % 128;
         race.tileOffsetY = y % 128;
         for (int i = 0; i < 16; i++) {
-            race.laneIds[i] = (y / 128 - 2 + i / 4) * 100 + x / 128 - 1 + i % 4;
+            race.tileIds[i] = (y / 128 - 2 + i / 4) * 100 + x / 128 - 1 + i % 4;
         }
         race.playerFrame = heading;
         race.playerSprite.setFrame(heading);

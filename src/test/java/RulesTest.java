@@ -41,7 +41,7 @@ public class RulesTest {
         Game game = raceUnderWay(0);
         GameCanvas2 race = game.midlet.gameCanvas;
         race.checkpoint = 0;
-        race.idleTicks = 0;
+        race.offRoadTicks = 0;
         game.place(200, 40, 15);
         game.frames(29);
         assertEquals(200 - 29 * 4, race.playerX);
@@ -105,7 +105,7 @@ public class RulesTest {
         race.rivalSpriteA.setPosition(race.playerSprite.getX(), race.playerSprite.getY());
         game.midlet.gameThread.run();
         assertEquals(8, race.throttle);
-        assertTrue(race.hitFlash);
+        assertTrue(race.hitCooldown);
         for (int i = 0; i < 4; i++) {
             game.midlet.gameThread.run();
         }
