@@ -684,11 +684,11 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    public final void keyPressed(int anInt) {
+    public final void keyPressed(int keyCode) {
         try {
-            switch (getGameAction(anInt)) {
+            switch (getGameAction(keyCode)) {
                 case Canvas.UP:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (screenState == 2) {
                         // Up wraps from the first entry to the last: at 0 on the main menu, 0 + 7
                         // - 1 gives 6.
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case Canvas.LEFT:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (screenState == 31) {
                         // A car switch is accepted only at rest. Stepping carX to 250 starts the
                         // slide-out, and steerDirection (1 next, 2 previous) is applied when it
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case Canvas.RIGHT:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (screenState == 31) {
                         if (carX == 240) {
                             carX += 10;
@@ -742,7 +742,7 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case Canvas.DOWN:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (screenState == 2) {
                         menuIndex = (menuIndex >= mainMenuItems.length - 1) ? 0 : (menuIndex + 1);
                     } else if (screenState == 3) {
@@ -764,22 +764,21 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 case Canvas.FIRE:
-                case 53:
+                case Canvas.KEY_NUM5:
                     selectItem();
                     break;
                 default:
-                    // 42 and 35 are Canvas.KEY_STAR and KEY_POUND, matching the "(*)" and "(#)"
-                    // labels on screens 14 and 29. -21, 21, -22 and 22 are accepted alongside
-                    // them. On 14, '*' fetches the scorecard and '#' goes back. On 29, '*' opens
-                    // the submit form and '#' declines.
-                    if (((anInt == -21) && (screenState == 14)) || ((anInt == 21) && (screenState == 14)) || ((anInt == 42) && (screenState == 14))) {
+                    // '*' and '#' match the "(*)" and "(#)" labels on screens 14 and 29. -21, 21,
+                    // -22 and 22 are accepted alongside them. On 14, '*' fetches the scorecard and
+                    // '#' goes back. On 29, '*' opens the submit form and '#' declines.
+                    if (((keyCode == -21) && (screenState == 14)) || ((keyCode == 21) && (screenState == 14)) || ((keyCode == Canvas.KEY_STAR) && (screenState == 14))) {
                         fetchGlobalScores();
-                    } else if (((anInt == -22) && (screenState == 14)) || ((anInt == 22) && (screenState == 14)) || ((anInt == 35) && (screenState == 14))) {
+                    } else if (((keyCode == -22) && (screenState == 14)) || ((keyCode == 22) && (screenState == 14)) || ((keyCode == Canvas.KEY_POUND) && (screenState == 14))) {
                         screenState = 2;
-                    } else if (((anInt == -21) && (screenState == 29)) || ((anInt == 21) && (screenState == 29)) || ((anInt == 42) && (screenState == 29))) {
+                    } else if (((keyCode == -21) && (screenState == 29)) || ((keyCode == 21) && (screenState == 29)) || ((keyCode == Canvas.KEY_STAR) && (screenState == 29))) {
                         midlet.submitForm.submitRequested = true;
                         midlet.display.setCurrent(midlet.submitForm);
-                    } else if (((anInt == -22) && (screenState == 29)) || ((anInt == 22) && (screenState == 29)) || ((anInt == 35) && (screenState == 29))) {
+                    } else if (((keyCode == -22) && (screenState == 29)) || ((keyCode == 22) && (screenState == 29)) || ((keyCode == Canvas.KEY_POUND) && (screenState == 29))) {
                         // Declining still keeps a local top score, saved only if it beats at least
                         // one of the five stored scores. With 50, 40, 30, 20, 10 stored, a score
                         // of 10 is skipped and 11 is saved.
@@ -790,7 +789,7 @@ public final class GameCanvas extends Canvas {
                             midlet.scoreStore.save();
                             screenState = 2;
                         }
-                    } else if ((anInt == -21) || (anInt == 21) || (anInt == 42)) {
+                    } else if ((keyCode == -21) || (keyCode == 21) || (keyCode == Canvas.KEY_STAR)) {
                         selectItem();
                     }
                     break;

@@ -1423,13 +1423,13 @@ public final class GameCanvas2 extends Canvas {
     }
 
     /**
-     * getGameAction gives the Canvas actions: 5 RIGHT, 2 LEFT, 6 DOWN, 1 UP. Steering only starts
-     * after the intro. tick then turns one frame per two ticks until release.
+     * Steering only starts after the intro. tick then turns one frame per two ticks until
+     * release.
      */
     public final void keyPressed(int key) {
         switch (getGameAction(key)) {
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 if (introOver) {
                     // steerDir 1 turns clockwise: frames count up, towards the right heading.
                     steerDir = 1;
@@ -1437,27 +1437,27 @@ public final class GameCanvas2 extends Canvas {
                 }
                 return;
 
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 if (introOver) {
                     steerDir = 2;
                     steerTick = 0;
                 }
                 return;
 
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 return;
 
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 return;
         }
         // Keys with no game action mapping fall through to these raw key codes.
         switch (key) {
             case -21:
             case 21:
-            case 42:
+            case Canvas.KEY_STAR:
                 // Leaving for the menu pauses the race and frees the race images before the menu
                 // loads its own. Resuming therefore needs loadImages again.
                 inMenu = true;
@@ -1472,7 +1472,7 @@ public final class GameCanvas2 extends Canvas {
                 break;
 
             case 22:
-            case 35:
+            case Canvas.KEY_POUND:
                 paused = !paused;
                 break;
         }
@@ -1483,14 +1483,14 @@ public final class GameCanvas2 extends Canvas {
      */
     public final void keyReleased(int key) {
         switch (getGameAction(key)) {
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 steerDir = 0;
                 steerTick = 0;
                 break;
 
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 steerDir = 0;
                 steerTick = 0;
                 break;
