@@ -877,8 +877,7 @@ public final class GameCanvas extends Canvas {
         try {
             int start = response.indexOf('{');
             int end = response.length();
-            String cnt = response.substring(start + 1, end);
-            scoreCount = Integer.parseInt(cnt);
+            scoreCount = Integer.parseInt(response.substring(start + 1, end));
             globalScores = new String[scoreCount];
             int count = 0;
             while (response.indexOf("~~") != -1) {
@@ -979,8 +978,7 @@ public final class GameCanvas extends Canvas {
                         se.append("&name=");
                         // Spaces in the name become underscores before encoding, so "Fast One" is
                         // sent as "Fast_One".
-                        String n = midlet.submitForm.playerName.replace(' ', '_');
-                        se.append(encodeParam(n));
+                        se.append(encodeParam(midlet.submitForm.playerName.replace(' ', '_')));
                         se.append("&score=");
                         se.append(midlet.submitForm.score);
                         se.append("&series=");

@@ -212,8 +212,8 @@ public final class GameCanvas2 extends Canvas {
      */
     public final void resetRace() {
         // A fresh array, because the old one was shifted in place while driving.
-        tileIds = (new int[]{202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 
-            405, 502, 503, 504, 505});
+        tileIds = new int[]{202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 
+            405, 502, 503, 504, 505};
         rank = 2;
         cameraX = 290;
         lap = 0;
