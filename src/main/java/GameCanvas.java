@@ -859,6 +859,9 @@ public final class GameCanvas extends Canvas {
                 if (is != null) {
                     is.close();
                 }
+            } catch (IOException e) {
+            }
+            try {
                 if (hs != null) {
                     hs.close();
                 }
